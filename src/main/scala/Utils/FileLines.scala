@@ -1,5 +1,7 @@
 package Utils
 
+import scala.collection.IterableView
+
 /* FileLines: a lazy file reader
  * 
  * usage: val fl = FileLines( fileName, optional encoding, optional maker fn )

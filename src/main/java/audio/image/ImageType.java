@@ -1,0 +1,3 @@
+package audio.image;
+
+public enum ImageType { WAVEFORM, SPECTROGRAM }
