@@ -24,5 +24,5 @@ object ArgRW {
     val a = x.split("\\s*(->)\\s*")
     assert(a.length == 2, "Unable to parse (" + x + ") as a list of tuples (e.g a -> b, c -> d)")
     (a(0) -> a(1))
-  }}: _*), s => s.mkString(", "))
+  }}: _*), s => s.map(t => t._1 + " -> " + t._2).mkString(", "))
 }
