@@ -21,10 +21,8 @@ class PipeRunnerTest {
         "1 = 0 |> Utils.c[x=1]" -> "unknown parameter x", "1 = 1 |> Utils.a" -> "no input 1",
         "1 = 2 :> Utils.a; 2 = 0 |> Utils.a" -> "no pipe 2"))
       try { run(d); fail(d) } catch { case e: Fatal => assertTrue(e.getMessage, e.getMessage.contains(m)) }
-    val p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-      "Utils.PipeTest", "-pipe", "1 = 0 |> Utils.ax").start()
-    val err = scala.io.Source.fromInputStream(p.getErrorStream).getLines.toList
-    assertEquals(1, p.waitFor())
-    assertEquals("pipetest: unknown stage Utils.ax (see -help)", err.last)
+    val (status, _, err) = ChildJvm.run("Utils.PipeTest", "-pipe", "1 = 0 |> Utils.ax")
+    assertEquals(1, status)
+    assertEquals("pipetest: unknown stage Utils.ax (see -help)", err.trim.split("\n").last)
   }
 }
