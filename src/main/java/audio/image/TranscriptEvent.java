@@ -1,6 +1,8 @@
 package audio.image;
 
-// SKELETON (issue 5)
+/*
+ * A labelled event of a transcript, from start to end in seconds, with a score in 0..1.
+ */
 public class TranscriptEvent {
   public float start, end, score;
   public String event;
