@@ -57,25 +57,25 @@ public class AudioViewer extends JPanel
 	public AudioFormat getFormat();
     }
 
-    public AudioViewer(String audioPath, final String desc[][]) throws Exception {
+    public AudioViewer(String audioPath, final Object desc[][]) throws Exception {
 	this(audioPath,
 		false,
 		desc,
 		new AudioFormatRequester() {public AudioFormat getFormat(){return defaultFormat;}});
     }
 
-    public AudioViewer(String audioPath, boolean allowRecord, final String desc[][]) throws Exception {
+    public AudioViewer(String audioPath, boolean allowRecord, final Object desc[][]) throws Exception {
 	this(audioPath,
 		allowRecord,
 		desc,
 		new AudioFormatRequester() {public AudioFormat getFormat(){return defaultFormat;}});
     }
 
-    public AudioViewer(String audioPath, String desc[][], AudioFormatRequester formatRequester) throws Exception {
+    public AudioViewer(String audioPath, Object desc[][], AudioFormatRequester formatRequester) throws Exception {
 	this(audioPath, false, desc, formatRequester);
     }
 
-    public AudioViewer(String audioPath, boolean allowRecord, String desc[][], AudioFormatRequester formatRequester) throws Exception {
+    public AudioViewer(String audioPath, boolean allowRecord, Object desc[][], AudioFormatRequester formatRequester) throws Exception {
 	super();
 	// Create GUI:
 	    // Buttons:
@@ -163,7 +163,7 @@ public class AudioViewer extends JPanel
      * Rebuilds the panel: toolbar with one toggle per view, the selected views in rows from 1,
      * then the scroll bar, and one options panel per view in the dialog.
      */
-    void SetupViewers(String desc[][]) throws Exception {
+    void SetupViewers(Object desc[][]) throws Exception {
 	int r=1;
 	GridBagConstraints c=new GridBagConstraints();
 
@@ -254,20 +254,23 @@ public class AudioViewer extends JPanel
 	}
 
 	System.err.println("Format: "+format.toString());
-	// All later code treats the data as signed PCM, so any readable encoding is converted to
-	// PCM_SIGNED before the samples are copied.
-	AudioInputStream wav = AudioSystem.getAudioInputStream(new AudioFormat.Encoding("PCM_SIGNED"), fileStream);
+	// All later code treats the data as 16-bit little-endian mono signed PCM, so any readable
+	// encoding is converted to PCM_SIGNED, then to that layout, before the samples are copied.
+	AudioInputStream wav = AudioSystem.getAudioInputStream(new AudioFormat(fileStream.getFormat().getSampleRate(), 16, 1, true, false),
+		AudioSystem.getAudioInputStream(new AudioFormat.Encoding("PCM_SIGNED"), fileStream));
 	audioFormat = wav.getFormat();
 
 	// Two bytes are read per frame, so the byte buffer is twice the frame count and buffer holds
 	// one short per frame.
 	byte []tmp=new byte[2 * frameCount];
 	buffer = new short[frameCount];
-	wav.read(tmp);
+	wav.readNBytes(tmp, 0, tmp.length);
+	wav.close();
+	fileStream.close();
 	for (int i=0; i < frameCount; i++) {
 	    // Each frame is rebuilt from two bytes, low byte first; the low byte is masked so sign
-	    // extension cannot spill into the high bits, while the high byte keeps its sign. This
-	    // reads the stream as 16-bit little-endian mono, e.g. bytes 0x34, 0x12 become 0x1234.
+	    // extension cannot spill into the high bits, while the high byte keeps its sign, e.g.
+	    // bytes 0x34, 0x12 become 0x1234.
 	    buffer[i] = (short)((tmp[i*2] & 0xff) | ((tmp[i*2+1] << 8)));
 	}
 
@@ -344,13 +347,12 @@ public class AudioViewer extends JPanel
     }
 
     public static long saveF(String inputPath, String outputPath, String type) throws Exception {
-	FileChannel srcChannel = new FileInputStream(inputPath).getChannel();
-	FileChannel dstChannel = new FileOutputStream(outputPath).getChannel();
 	// The whole source is copied in one transfer; the return value is the size of the written
-	// file.
-	dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-	srcChannel.close();
-	dstChannel.close();
+	// file. Both channels are closed, also when opening or copying fails.
+	try (FileChannel srcChannel = new FileInputStream(inputPath).getChannel();
+	     FileChannel dstChannel = new FileOutputStream(outputPath).getChannel()) {
+	    dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+	}
 	return (new File(outputPath)).length();
     }
 
@@ -797,16 +799,16 @@ public class AudioViewer extends JPanel
 		}
 
 		line.stop();
-		line.flush();
 
 		// The block read before the loop ended is written after the line is stopped; then any data
-		// still buffered is copied out.
+		// still buffered is copied out, the last short block too.
 		if (nread > 0)
 		    recTmp.write(buffer, 0, nread);
 		// write any remaining data.
-		while( (nread = line.read(buffer, 0, BufSize)) == BufSize)
+		while( (nread = line.read(buffer, 0, BufSize)) > 0)
 		    recTmp.write(buffer, 0, nread);
 
+		line.flush();
 		line.close();
 	    } catch (Exception e) {
 		e.printStackTrace();
@@ -848,7 +850,7 @@ public class AudioViewer extends JPanel
     Object stateLock=new Object();
     int startSel, endSel;
     float startDisplay, endDisplay;
-    public String viewDescriptor[][];
+    public Object viewDescriptor[][];
 
     ViewInfo views[] = null;
     boolean enableRecord = false;

@@ -33,12 +33,12 @@ public class ColorParameter extends ViewParameter {
 
     /**
      * Builds a one-pixel-high hue strip that the texture tiles vertically. Width is the panel
-     * width minus the square swatch (height h) and one pixel, so it fails if the panel is narrower
-     * than it is tall.
+     * width minus the square swatch (height h) and one pixel, but at least one pixel when the
+     * panel is narrower than it is tall.
      */
     private TexturePaint initializeSliderPaint() {
       int h = getHeight();
-      int w = getWidth() - h - 1;
+      int w = Math.max(getWidth() - h - 1, 1);
 
       int[] i = new int[w]; // Only need one row to define the paint
       // Create the colors for the slider paint

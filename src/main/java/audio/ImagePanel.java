@@ -38,11 +38,12 @@ public class ImagePanel extends JPanel implements ComponentListener {
   public void setImage(URL image) {
     try {
       if (image != null) {
-        origImg = ImageIO.read(image);
-        if (origImg == null)
+        BufferedImage img = ImageIO.read(image);
+        if (img == null)
           System.err.println("INFO: Image file "+image+" is not readable as a GIF, JPG, or PNG");
         else {
           System.err.println("INFO: Successfully read "+image);
+          origImg = img;
           url = image;
         }
       }

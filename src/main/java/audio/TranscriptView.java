@@ -51,16 +51,19 @@ public class TranscriptView extends Viewer {
     BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(tfn), "UTF8"));
     String ev;
     events = new TreeMap<>();
-    while ((ev = f.readLine()) != null) {
-      String[] fields = p.split(ev);
-      // Checked only with assertions enabled; shorter lines otherwise throw on the indexing below.
-      assert fields.length == 3 || fields.length == 4;
+    try {
+      while ((ev = f.readLine()) != null) {
+        String[] fields = p.split(ev);
+        // Checked only with assertions enabled; shorter lines otherwise throw on the indexing below.
+        assert fields.length == 3 || fields.length == 4;
 
-      float start = Float.valueOf(fields[0]), end = Float.valueOf(fields[1]);
-      events.put(start, new TranscriptEvent(start, end, fields[2],
-                                            fields.length == 4 ? Float.valueOf(fields[3]) : 0));
+        float start = Float.valueOf(fields[0]), end = Float.valueOf(fields[1]);
+        events.put(start, new TranscriptEvent(start, end, fields[2],
+                                              fields.length == 4 ? Float.valueOf(fields[3]) : 0));
+      }
+    } finally {
+      f.close();
     }
-    f.close();
   }
 
   public String getToolTipText(MouseEvent event) {

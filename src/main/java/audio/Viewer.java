@@ -14,6 +14,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,15 +155,15 @@ public abstract class Viewer extends JPanel
    * Save the image into a file.
    * @param outfn output filename
    */
-  public void save(String outfn) {
+  public void save(String outfn) throws IOException {
     try {
       File outputfile = new File(outfn);
       // Writes the last cached image; if nothing has been painted yet, image may still be null.
       ImageIO.write(image, "png", outputfile);
     } catch (Exception e) {
       e.printStackTrace();
-      // Any failure to write ends the whole program, not just the save.
-      System.exit(1);
+      // A failure to write, or a missing image, is passed on to the caller.
+      throw e;
     }
   }
 

@@ -9,9 +9,9 @@ trait SettingsReader extends RegexParsers {
    * Newlines are not whitespace, so EOL stays significant; "#" starts a comment unless written as
    * "\#".
    */
-  override val whiteSpace = """([\t ]*(?<!\\)#[^\n\r$]+|[\t ]+)""".r
+  override val whiteSpace = """([\t ]*(?<!\\)#[^\n\r]+|[\t ]+)""".r
 
-  def EOL = rep( """[\n\r$]+""".r)
+  def EOL = rep( """[\n\r]+""".r)
   def sectName: Parser[String] = "[" ~> """[^\]]+""".r <~ "]" <~ opt(EOL)
   def sect: Parser[Settings] = opt(EOL) ~> sectName ~ settings <~ opt(EOL) ^^ { case a ~ b => new Settings(a, HashMap(b: _*)) }
   def sects: Parser[List[Settings]] = rep(sect)

@@ -2,6 +2,7 @@ package audio;
 
 import static org.junit.Assert.*;
 
+import audio.image.TranscriptEvent;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
@@ -103,6 +104,20 @@ public class AudioViewerTest {
     assertArrayEquals(AUDIO, v.buffer);
     assertEquals(2f, v.end, 0f);
     assertEquals(2, v.views.length);
+    // big-endian stereo is read as its 16-bit samples
+    ByteBuffer stereo = ByteBuffer.allocate(4 * N);
+    for (short s : AUDIO)
+      stereo.putShort(s).putShort(s);
+    File aif = temp(".aif");
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(stereo.array()), new AudioFormat(16000, 16, 2, true, true), N),
+                      AudioFileFormat.Type.AIFF, aif);
+    v.open(aif.getPath());
+    assertArrayEquals(AUDIO, v.buffer);
+    // an mlf-transcript row carries its events
+    v = new AudioViewer(aif.getPath(), new Object[][] {{"Events", "mlf-transcript", "true", "0.2",
+                                                        new TranscriptEvent[] {new TranscriptEvent(0.25f, 0.5f, "token", 1)}, "#303030"}});
+    v.views[0].view.setSize(100, 20);
+    assertEquals("token", ((TranscriptView) v.views[0].view).eventAt(30, 0).event);
   }
 
   @Test

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -141,6 +142,7 @@ public class ViewTest {
     BufferedImage r = ImageIO.read(f);
     assertEquals(30, r.getWidth());
     assertEquals(b.getRGB(5, 10), r.getRGB(5, 10));
+    assertThrows(IOException.class, () -> v.save(new File(f, "x.png").getPath()));   // f is no folder
   }
 
   @Test public void imagePanel() throws Exception {

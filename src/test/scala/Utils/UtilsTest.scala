@@ -34,10 +34,10 @@ class UtilsTest {
   }
 
   @Test def settingsReaderSectionsCommentsEscapesAndBraces(): Unit = {
-    val text = "[one]\na = 1   # a comment\nb: x \\# y\n\n[two]\nc = {\n  first\n  second\n}\n"
+    val text = "[one]\na = 1   # a comment\nb: x \\# y\n$d = 2\n\n[two]\nc = {\n  first\n  second\n}\n"
     val sects = new SettingsReader {}.read(new StringReader(text))
     assertEquals(List("one", "two"), sects.map(_.name))
-    assertEquals(Map("a" -> "1", "b" -> "x # y"), sects(0).settings.toMap)
+    assertEquals(Map("a" -> "1", "b" -> "x # y", "$d" -> "2"), sects(0).settings.toMap)
     assertEquals(Map("c" -> "first\nsecond"), sects(1).settings.toMap)
   }
 
