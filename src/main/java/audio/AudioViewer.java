@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -88,7 +87,6 @@ public class AudioViewer extends JPanel
 	viewDescriptor = desc;  // saved for building the viewers when a file is opened
 	assert desc.length >= 1;
 	setLayout(new GridBagLayout());
-	GridBagConstraints c=new GridBagConstraints();
 
 	bar = new JToolBar();
 	bar.setFloatable(false);
@@ -249,15 +247,13 @@ public class AudioViewer extends JPanel
 	    frameCount = (int)f.length() / rawFormat.getFrameSize();
 	    fileStream = new AudioInputStream(new FileInputStream(f), rawFormat, frameCount);
 	    format = new AudioFileFormat(AudioFileFormat.Type.SND, rawFormat, frameCount);
-	} catch (IOException e) {
-	    throw e;
 	}
 
 	System.err.println("Format: "+format.toString());
 	// All later code treats the data as 16-bit little-endian mono signed PCM, so any readable
 	// encoding is converted to PCM_SIGNED, then to that layout, before the samples are copied.
 	AudioInputStream wav = AudioSystem.getAudioInputStream(new AudioFormat(fileStream.getFormat().getSampleRate(), 16, 1, true, false),
-		AudioSystem.getAudioInputStream(new AudioFormat.Encoding("PCM_SIGNED"), fileStream));
+		AudioSystem.getAudioInputStream(AudioFormat.Encoding.PCM_SIGNED, fileStream));
 	audioFormat = wav.getFormat();
 
 	// Two bytes are read per frame, so the byte buffer is twice the frame count and buffer holds
@@ -274,10 +270,10 @@ public class AudioViewer extends JPanel
 	    buffer[i] = (short)((tmp[i*2] & 0xff) | ((tmp[i*2+1] << 8)));
 	}
 
-	start = (float)0.0;
+	start = 0.0f;
 	// The total length in seconds is frames over frame rate, e.g. 16000 frames at 8000 Hz give 2.0
 	// seconds.
-	end = ((float)buffer.length) / audioFormat.getFrameRate();
+	end = buffer.length / audioFormat.getFrameRate();
 	startDisplay = 0;
 	endDisplay = end;
 	// The viewers are rebuilt only after buffer, start and end are set, because ViewInfo reads
@@ -475,7 +471,7 @@ public class AudioViewer extends JPanel
     public float pix2sec(int xoffset) {
 	// convert viewer x offset to seconds
 	float timerange = endDisplay-startDisplay;
-	return ((float)xoffset / (float)displayWidth()) * timerange;
+	return ((float)xoffset / displayWidth()) * timerange;
     }
 
     /**
@@ -534,13 +530,13 @@ public class AudioViewer extends JPanel
 
     public void zIn() {
 	// Zooming in keeps the start and cuts 20% off the end, e.g. 0 to 10 s becomes 0 to 8 s.
-	zoom(startDisplay, (endDisplay - (endDisplay-startDisplay)*(float)0.2));
+	zoom(startDisplay, (endDisplay - (endDisplay-startDisplay)*0.2f));
     }
     
     public void zOut() {
 	// Zooming out widens each side by 10% of the visible span, clamped to the file bounds, e.g. 2
 	// to 12 s becomes 1 to 13 s.
-	float edge = (endDisplay-startDisplay)*(float)0.1;
+	float edge = (endDisplay-startDisplay)*0.1f;
 	zoom(Math.max(startDisplay-edge, 0), Math.min(endDisplay+edge, end));
 	startSel = Math.max(startSel, (int)(startSel+.1f*(endSel-startSel)));
 	endSel= Math.min(endSel, (int)(endSel-.1f*(endSel-startSel)));
@@ -617,10 +613,9 @@ public class AudioViewer extends JPanel
     // only need one adjustment listener.
     public void adjustmentValueChanged(AdjustmentEvent e) {
 	if (e.getSource() == scroll) {
-	    float newstart = views[0].view.toSeconds(e.getValue());
+	    float ns = views[0].view.toSeconds(e.getValue());
 	    float w = (endDisplay-startDisplay);
-	    float ns = newstart;
-	    float ne = newstart+w;
+	    float ne = ns+w;
 	    // When the window would run past the end it is shifted back by the overshoot; ne grows as
 	    // well, but zoom clamps it to end.
 	    if (ne > end) {
@@ -664,7 +659,7 @@ public class AudioViewer extends JPanel
 	    // Double-clicking a transcript token selects and plays its time span; a double-click
 	    // elsewhere selects the whole visible range.
 	    if (c.type().equals("transcript")) {
-	      TranscriptEvent token = ((TranscriptView)c).eventAt(((int)p.x), ((int)p.y));
+	      TranscriptEvent token = ((TranscriptView)c).eventAt(p.x, p.y);
 	      if (token != null) {
 	          setSelection(token.start, token.end);
 	          play(token.start, token.end);
