@@ -15,8 +15,8 @@ public class SpectrumView extends Viewer {
   /**
    * Each parameter is read back by name in getImage, so its value type must match the casts there.
    */
-  public SpectrumView(short[] audio1, float framesPerSecond) {
-    super(audio1, framesPerSecond);
+  public SpectrumView(short[] audio, float framesPerSecond) {
+    super(audio, framesPerSecond);
     // Default index 3 selects "512".
     params.put(WINDOW_LENGTH, new SelectParameter(FFT_WINDOW_INDEX_DEFAULT, new String[] {"160", "256", "320", "512", "1024", "2048"}));
     params.put(CONTRAST, new FloatParameter(CONTRAST_VALUE_DEFAULT, 0.01f, 2.0f));
@@ -63,7 +63,6 @@ public class SpectrumView extends Viewer {
     g.drawString(str, 5, 12);
     str = "Time span = " + len + " Seconds";
     g.drawString(str, 180, 12);
-    g.setColor(new Color(255, 0, 0));
     g.setColor(new Color(0, 0, 0));
     g.fillRect(0, ym, xm, ym+15);
     // Nine ticks, at 10% through 90% of the width; the bound 0.995 absorbs float drift so that 1.0

@@ -24,18 +24,18 @@ import java.util.regex.Pattern;
  * the same start keep only the last.
  */
 public class TranscriptView extends Viewer {
-  public TranscriptView(short[] audio1, float fps, String tfn, Color c) throws IOException {
-    super(audio1, fps);
+  public TranscriptView(short[] audio, float fps, String tfn, Color c) throws IOException {
+    super(audio, fps);
     init(c);
     readTransFile(tfn);
   }
 
-  public TranscriptView(short[] audio1, float fps, TranscriptEvent[] mlf, Color c) {
-    super(audio1, fps);
+  public TranscriptView(short[] audio, float fps, TranscriptEvent[] mlf, Color c) {
+    super(audio, fps);
     init(c);
     events = new TreeMap<>();
-    for (TranscriptEvent aMlf : mlf)
-      events.put(aMlf.start, aMlf);
+    for (TranscriptEvent ev : mlf)
+      events.put(ev.start, ev);
   }
 
   private void init(Color c) {
@@ -49,11 +49,11 @@ public class TranscriptView extends Viewer {
     // Each line holds start, end, label and an optional score, separated by whitespace; labels
     // therefore can't contain spaces. A missing score becomes 0.
     BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(tfn), "UTF8"));
-    String ev;
+    String line;
     events = new TreeMap<>();
     try {
-      while ((ev = f.readLine()) != null) {
-        String[] fields = p.split(ev);
+      while ((line = f.readLine()) != null) {
+        String[] fields = whitespace.split(line);
         // Checked only with assertions enabled; shorter lines otherwise throw on the indexing below.
         assert fields.length == 3 || fields.length == 4;
 
@@ -137,7 +137,7 @@ public class TranscriptView extends Viewer {
     {0,  255, 0},
     {0,  255, 0}                                // Green out to one
   };
-  private Pattern p = Pattern.compile("\\s+");
+  private Pattern whitespace = Pattern.compile("\\s+");
   private Map<Float, TranscriptEvent> events;
   private static final String BACKGROUND_COLOR = "Background Color",
     COLOR_WITH_EVENT_SCORES = "Color With Event Scores";
