@@ -57,7 +57,6 @@ public class ColorParameter extends ViewParameter {
     @Override
     public void paint(Graphics g) {
       Graphics2D g2 = (Graphics2D)g;
-      BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
 
       // Rebuilt on every paint so the strip tracks the current width after a resize.
       sliderPaint = initializeSliderPaint();

@@ -21,7 +21,7 @@ public class WaveformView extends Viewer {
     Color rmsPaint = new Color(210, 210, 30);
     params.put(WAVEFORM_COLOR, new ColorParameter(paint));
     params.put(RMS_COLOR, new ColorParameter(rmsPaint));
-    // The first argument, 1, is passed with the two choices "yes" and "no".
+    // Index 1 selects "no", so grid lines are off by default.
     params.put(DRAW_GRID_LINES, new SelectParameter(1, new String[] {"yes", "no"}));
   }
   
